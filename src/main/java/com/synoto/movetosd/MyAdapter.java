@@ -197,7 +197,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
                         if (dirInfo.isChecked()) {
                             dirInfo.setChecked(false);
-                            // The model is updated first so the checkbox is set from it.
+                            // The model is updated first so the checkbox is set from it. Setting
+                            // it runs the checkbox listener, which takes the size off the counter.
                             checkbox.setChecked(dirInfo.isChecked());
 
                             if(dirInfo.getFilename().indexOf(".")==0){
@@ -211,7 +212,6 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                 MainActivity.SDCard.remove(dirInfo.getPath());
                             }
                             
-                            ((MainActivity) activity).sizeSelectedFile = ((MainActivity) activity).sizeSelectedFile - dirInfo.getTotalSize();
                             ((MainActivity) activity).counter_text.setText(Formatter.formatShortFileSize(activity,((MainActivity) activity).sizeSelectedFile));
 
                             // As in the checkbox listener, the last deselection also clears
@@ -231,7 +231,6 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                 MainActivity.SDCard.add(dirInfo.getPath());
                             }
 
-                            ((MainActivity) activity).sizeSelectedFile = ((MainActivity) activity).sizeSelectedFile + dirInfo.getTotalSize();
                             ((MainActivity) activity).counter_text.setText(Formatter.formatShortFileSize(activity,((MainActivity) activity).sizeSelectedFile));
 
                         }
