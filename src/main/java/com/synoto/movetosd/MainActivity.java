@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity
 
     TextView currentpath;
     /**
-     * rootDirectory starts at external storage and is reassigned when a tree is picked. It bounds
+     * rootDirectory is external storage, set to it again when an internal tree is picked. It bounds
      * back navigation: nothing above it is ever listed through the back controls.
      */
     static String dotted = "", rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath(), renamedialog = "";
@@ -454,13 +454,13 @@ public class MainActivity extends AppCompatActivity
                         targetDir = rootDirectory + (!dir_doc.isEmpty() ? File.separator + dir_doc : dir_doc);
                         isThisSDCard = false;
                     } else {
-                        // For "ABCD-1234:Music", rootDirectory becomes "/storage/ABCD-1234" and
-                        // targetDir becomes "/storage/ABCD-1234/Music". For "ABCD-1234:", split
-                        // drops the trailing empty piece, so dir_doc is "" and targetDir equals
-                        // rootDirectory.
+                        // For "ABCD-1234:Music", sdRoot is "/storage/ABCD-1234" and targetDir
+                        // becomes "/storage/ABCD-1234/Music". For "ABCD-1234:", split drops the
+                        // trailing empty piece, so dir_doc is "" and targetDir equals sdRoot. The
+                        // browsing root, rootDirectory, stays as it is.
                         dir_doc = docpicker.getUri().getLastPathSegment().split(":").length > 1 ? docpicker.getUri().getLastPathSegment().split(":")[1] : "";
-                        rootDirectory = "/storage" + File.separator + (docpicker.getUri().getLastPathSegment().split(":").length > 1 ? docpicker.getUri().getLastPathSegment().split(":")[0] : docpicker.getUri().getLastPathSegment().replace(":", ""));
-                        targetDir = rootDirectory + (!dir_doc.isEmpty() ? File.separator + dir_doc : dir_doc);
+                        String sdRoot = "/storage" + File.separator + (docpicker.getUri().getLastPathSegment().split(":").length > 1 ? docpicker.getUri().getLastPathSegment().split(":")[0] : docpicker.getUri().getLastPathSegment().replace(":", ""));
+                        targetDir = sdRoot + (!dir_doc.isEmpty() ? File.separator + dir_doc : dir_doc);
                         isThisSDCard = true;
                     }
 
@@ -827,8 +827,8 @@ public class MainActivity extends AppCompatActivity
 
 
         // At the root, the parent lies outside rootDirectory, so back leaves the activity rather
-        // than navigating.
-        if (new File(currentDirectory).getParent().startsWith(rootDirectory)) {
+        // than navigating. So does an empty currentDirectory, before anything was listed.
+        if (new File(currentDirectory).getParent() != null && new File(currentDirectory).getParent().startsWith(rootDirectory)) {
             LoadFiles(new File(currentDirectory).getParent(), false);
             LoadDirectory();
         } else {

@@ -285,10 +285,12 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                             }
                                             // The row is removed from the list before notifying.
                                             // The range change rebinds the rows after it so their
-                                            // positions are current.
-                                            dirData.remove(getAdapterPosition());
-                                            notifyItemRemoved(getAdapterPosition());
-                                            notifyItemRangeChanged(getAdapterPosition(), dirData.size());
+                                            // positions are current. The position is read once,
+                                            // as the holder has none after notifyItemRemoved.
+                                            int position = getAdapterPosition();
+                                            dirData.remove(position);
+                                            notifyItemRemoved(position);
+                                            notifyItemRangeChanged(position, dirData.size() - position);
                                         } catch (Exception e) {
                                             e.getStackTrace();
                                         }
@@ -341,9 +343,10 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                                          ((MainActivity) activity).counter_text.setText(Formatter.formatShortFileSize(activity,((MainActivity) activity).sizeSelectedFile));
                                                          
                                                     }
-                                                    dirData.remove(getAdapterPosition());
-                                                    notifyItemRemoved(getAdapterPosition());
-                                                    notifyItemRangeChanged(getAdapterPosition(), dirData.size());
+                                                    int position = getAdapterPosition();
+                                                    dirData.remove(position);
+                                                    notifyItemRemoved(position);
+                                                    notifyItemRangeChanged(position, dirData.size() - position);
                                                 } catch (Exception e) {
                                                     e.getStackTrace();
                                                 }
@@ -365,7 +368,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 });
                 popup.show();
             }
-            return false;
+            // true consumes the long press, so lifting the finger does not also run onClick.
+            return true;
         }
 
 

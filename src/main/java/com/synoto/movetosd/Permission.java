@@ -7,6 +7,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 /**
  * Runs func once the permissions are held. Below API 23 permissions are granted at install, so
  * func runs at once.
@@ -30,7 +32,8 @@ public class Permission {
             for (String eachPermission : hasThisPermission) {
                 if(ContextCompat.checkSelfPermission(act, eachPermission)
                         != PackageManager.PERMISSION_GRANTED) {
-                    notYetGrantedPermission = new String[]{eachPermission};
+                    notYetGrantedPermission = Arrays.copyOf(notYetGrantedPermission, notYetGrantedPermission.length + 1);
+                    notYetGrantedPermission[notYetGrantedPermission.length - 1] = eachPermission;
                 }
             }
 

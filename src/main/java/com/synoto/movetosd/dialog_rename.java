@@ -70,11 +70,12 @@ public class dialog_rename extends DialogFragment {
         if(filepath!=null && (new File(filepath).isFile())){
             title = getResources().getString(R.string.changefile);
             // The new name is resolved against this parent folder, so the item stays in the same
-            // folder.
+            // folder. A folder takes its parent in the same way below.
             path = (new File(filepath)).getParent();
             input.setText((new File(filepath)).getName());
         }else if(filepath!=null && (new File(filepath).isDirectory())){
             title = getResources().getString(R.string.changedir);
+            path = (new File(filepath)).getParent();
             input.setText((new File(filepath)).getName());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,6 +49,10 @@ public class transfer extends DialogFragment {
      * because cancel(true) alone does not end a running file copy.
      */
     boolean breakout = false;
+    /**
+     * Set when an entry or one of its files fails, so the end of the transfer reports it.
+     */
+    boolean failed = false;
     DocumentFile fileCreated;
     File fileToTransfer;
 
@@ -171,6 +176,7 @@ public class transfer extends DialogFragment {
                         transferFile(fileToTransfer, MainActivity.docpicker);
                     } catch (Exception e) {
                         e.getStackTrace();
+                        failed = true;
                     }
                 }
                 inprogress++;
@@ -202,7 +208,9 @@ public class transfer extends DialogFragment {
 
             if (continueit) {
                 if (fileToTransfer.isDirectory()) {
-                    docpicker.createDirectory(fileToTransfer.getName());
+                    if (docpicker.findFile(fileToTransfer.getName()) == null) {
+                        docpicker.createDirectory(fileToTransfer.getName());
+                    }
                     // A child that already exists with this name is reused in the else branch, so
                     // its contents merge into the existing folder.
                     if (!docpicker.findFile(fileToTransfer.getName()).exists()) {
@@ -228,6 +236,11 @@ public class transfer extends DialogFragment {
                         }
                     }
                     //do not do docpicker.createdirectory here as you will create the directory again.
+                    // In move mode the emptied source folder goes too; delete fails while it holds
+                    // anything that was not moved.
+                    if (!MainActivity.copy && !breakout) {
+                        fileToTransfer.delete();
+                    }
                 } else {
                     if (!breakout) {
                         String mimetype = getMimeType(Uri.fromFile(fileToTransfer));
@@ -269,6 +282,7 @@ public class transfer extends DialogFragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed = true;
                         } finally {
                             if (in != null) {
                                 try {
@@ -326,6 +340,9 @@ public class transfer extends DialogFragment {
             finish.setVisibility(View.VISIBLE);
             stop.setVisibility(View.GONE);
             done.setVisibility(View.VISIBLE);
+            if (failed) {
+                Toast.makeText(done.getContext(), R.string.toast_11, Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,9 +88,13 @@ public abstract class AppTest {
         return list.getChildAt(names().indexOf(name));
     }
 
-    /** Long-presses the row and returns the list of its popup menu. */
+    /** Long-presses the row as a finger does, down and up, and returns the list of its popup menu. */
     ListView longPress(String name) {
-        row(name).performLongClick();
+        View card = row(name);
+        float x = card.getWidth() / 2f, y = card.getHeight() / 2f;
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }

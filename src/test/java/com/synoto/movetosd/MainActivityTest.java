@@ -72,6 +72,12 @@ public class MainActivityTest extends AppTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(string(R.string.toast_10), ShadowToast.getTextOfLatestToast());
         assertTrue(names().isEmpty());
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
+        refused.onBackPressed();
+        assertTrue(refused.isFinishing());
+        // each permission that is missing is asked for
+        new Permission(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, 7).check(refused);
+        assertEquals(2, shadowOf(refused).getLastRequestedPermission().requestedPermissions.length);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -170,6 +176,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(new File(root, "new.txt").isFile());
 
         assertEquals(1, longPress("Dir").getAdapter().getCount());
+        assertEquals(asList("Dir", "new.txt"), names());
     }
 
     @Test

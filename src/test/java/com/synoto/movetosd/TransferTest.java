@@ -102,8 +102,28 @@ public class TransferTest extends AppTest {
         assertFalse(a.exists() || b.exists() || one.exists() || two.exists());
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Download/Album/disc/2.mp3").toPath()));
         assertTrue(new File(root, "Download/a.txt").isFile());
-        assertEquals(asList("Album", "Download"), names());
+        assertEquals(asList("Download"), names());
         assertTrue(MainActivity.SDCard.isEmpty());
+    }
+
+    @Test
+    public void sdPickFromASubfolderKeepsBackToItsParent() throws Exception {
+        row("Album").performClick();
+        row("1.mp3").findViewById(R.id.checkbox).performClick();
+        pick(R.id.copyto, "ABCD-1234:Music", "/storage/ABCD-1234/Music", 1000);
+        finish().done.performClick();
+        assertCopied(one, new File(sd, "Music/1.mp3"));
+        activity.onBackPressed();
+        assertEquals(asList("Album", "Download", "a.txt", "b.bin"), names());
+    }
+
+    @Test
+    public void aSourceGoneBeforeTheCopyIsReported() throws Exception {
+        a.delete();
+        pick(R.id.copyto, "ABCD-1234:Music", "/storage/ABCD-1234/Music", 1000);
+        finish();
+        assertEquals(string(R.string.toast_11), ShadowToast.getTextOfLatestToast());
+        assertCopied(b, new File(sd, "Music/b.bin"));
     }
 
     @Test
