@@ -68,7 +68,7 @@ import java.util.Comparator;
 /**
  * Lists the current directory with selection, hands a chosen tree to the transfer dialog, and
  * shows ads according to the R.string.ads mode ("1", "2" or "3"; any other value shows none).
- * rootDirectory, dotted, SDCard, copy and directoryArr are static, so they outlive this instance
+ * rootDirectory, parentDirectory, selectedPaths, copy and directoryArr are static, so they outlive this instance
  * and are shared with anything else that reads them.
  */
 public class MainActivity extends AppCompatActivity
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
      * rootDirectory is external storage, set to it again when an internal tree is picked. It bounds
      * back navigation: nothing above it is ever listed through the back controls.
      */
-    static String dotted = "", rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath(), renamedialog = "";
+    static String parentDirectory = "", rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath(), renamedialog = "";
     ImageButton backbtn;
 
     static DocumentFile docpicker;
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity
      * Absolute paths of the selected entries. An empty list means nothing is selected, and the
      * move and copy buttons then only show a toast.
      */
-    public static ArrayList<String> SDCard = new ArrayList<>();
+    public static ArrayList<String> selectedPaths = new ArrayList<>();
     public static boolean copy = false;
     TextView counter_text;
     CardView cardview_back;
@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity
      * Running sum filled by totalSize through recursion. It must be reset before each top-level
      * entry, as LoadFiles does.
      */
-    private Long lo = 0L;
-    private int elength = 0;
+    private Long totalBytes = 0L;
+    private int totalFiles = 0;
     FirebaseAnalytics mFirebaseAnalytics;
     Permission mPermission;
     String targetDir;
@@ -227,9 +227,9 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                if (!dotted.isEmpty()) {
+                if (!parentDirectory.isEmpty()) {
                     try {
-                        LoadFiles(dotted, false);
+                        LoadFiles(parentDirectory, false);
                         LoadDirectory();
                     } catch (Exception e) {
                         e.getStackTrace();
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity
                 copy = false;
                 // Below API 21 no picker opens, and the tap only advances the ad counter. The ad
                 // logic also runs when nothing is selected.
-                if (SDCard.size() == 0) {
+                if (selectedPaths.size() == 0) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.toast_4), Toast.LENGTH_SHORT).show();
                 } else if (Build.VERSION.SDK_INT >= 21) {
                     // The persistable grant flag is what lets onActivityResult keep access to the
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 copy = true;
-                if (SDCard.size() == 0) {
+                if (selectedPaths.size() == 0) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.toast_4), Toast.LENGTH_SHORT).show();
                 } else if (Build.VERSION.SDK_INT >= 21) {
                     Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).putExtra("android.content.extra.SHOW_ADVANCED", true).
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void LoadFiles(String _currentDirectory, final boolean selectAll) {
-        SDCard.clear();
+        selectedPaths.clear();
         sizeSelectedFile = 0l;
         // Runs before currentDirectory is updated, so a nested listener call reloads the previous
         // directory, and this call then replaces those results.
@@ -513,12 +513,12 @@ public class MainActivity extends AppCompatActivity
 
         currentpath.setText(currentDirectory);
 
-        // The back card shows only below the root, and dotted holds the parent. With root
-        // "/storage/emulated/0" and current ".../0/DCIM/Camera", dotted is ".../0/DCIM". At the
+        // The back card shows only below the root, and parentDirectory holds the parent. With root
+        // "/storage/emulated/0" and current ".../0/DCIM/Camera", parentDirectory is ".../0/DCIM". At the
         // root itself the card is hidden.
         if (rootDirectory.length() < currentDirectory.length()) {
             if (new File(currentDirectory).getParent().startsWith(rootDirectory)) {
-                dotted = new File(currentDirectory).getParent();
+                parentDirectory = new File(currentDirectory).getParent();
                 cardview_back.setVisibility(View.VISIBLE);
             }
         } else {
@@ -533,16 +533,16 @@ public class MainActivity extends AppCompatActivity
         // empty.
         if (new File(_currentDirectory).listFiles() != null) {
             for (final File file : new File(_currentDirectory).listFiles()) {
-                lo = 0l;
-                elength = 0;
-                // For a folder, lo is the sum of every nested file and elength is their count. For
-                // a plain file, elength stays 0.
-                lo = file.isDirectory() ? totalSize(file) : file.length();
-                directoryArr.add(new directory(file.getAbsolutePath(), file.getName(), file.isDirectory(), lo, elength, selectAll));
+                totalBytes = 0l;
+                totalFiles = 0;
+                // For a folder, totalBytes is the sum of every nested file and totalFiles is their count. For
+                // a plain file, totalFiles stays 0.
+                totalBytes = file.isDirectory() ? totalSize(file) : file.length();
+                directoryArr.add(new directory(file.getAbsolutePath(), file.getName(), file.isDirectory(), totalBytes, totalFiles, selectAll));
 
                 if (selectAll) {
-                    SDCard.add(file.getAbsolutePath());
-                    sizeSelectedFile += lo;
+                    selectedPaths.add(file.getAbsolutePath());
+                    sizeSelectedFile += totalBytes;
                 }
 
 
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    // Adds the sizes of all nested files to lo and counts them in elength.
+    // Adds the sizes of all nested files to totalBytes and counts them in totalFiles.
     private Long totalSize(File file) {
 
         try {
@@ -572,8 +572,8 @@ public class MainActivity extends AppCompatActivity
                 for (File directoryNested : file.listFiles()) {
 
                     if (directoryNested.isFile()) {
-                        lo += directoryNested.length();
-                        elength++;
+                        totalBytes += directoryNested.length();
+                        totalFiles++;
                     } else if (directoryNested.isDirectory()) {
                         totalSize(directoryNested);
                     }
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
             e.getStackTrace();
         }
-        return lo;
+        return totalBytes;
     }
 
     @Override
@@ -671,10 +671,10 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.sharethisapp) {
 
-            final Intent shareiIntent = new Intent(Intent.ACTION_SEND);
-            shareiIntent.setType("text/plain");
-            shareiIntent.putExtra(Intent.EXTRA_TEXT, "transfer your files to #sdCard easy With this #androidapps \n https://play.google.com/store/apps/details?id=" + getPackageName() + " \n");
-            startActivity(shareiIntent);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "transfer your files to #sdCard easy With this #androidapps \n https://play.google.com/store/apps/details?id=" + getPackageName() + " \n");
+            startActivity(shareIntent);
         } else if (id == R.id.moreapp) {
 
 

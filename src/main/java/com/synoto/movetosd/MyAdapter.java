@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Adapter for the file and folder rows. Selecting a file is mirrored in MainActivity.SDCard
+ * Adapter for the file and folder rows. Selecting a file is mirrored in MainActivity.selectedPaths
  * (selected paths) and sizeSelectedFile (running byte total). activity is cast to MainActivity
  * throughout, so it must be one.
  */
@@ -44,7 +44,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
      * Default text colours of the row layout, restored when a row is neither selected nor a
      * dot-name. They are shared by all holders, and each new holder writes the same layout values.
      */
-    private ColorStateList originColorTitle,originColorSizable;
+    private ColorStateList originColorTitle,originColorSize;
 
     MyAdapter(Activity activity, ArrayList<directory> dirData) {
         this.dirData = dirData;
@@ -86,7 +86,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             holder.size.setTextColor(ContextCompat.getColor(activity,R.color.grey));
         }else{
             holder.getname.setTextColor(originColorTitle);
-            holder.size.setTextColor(originColorSizable);
+            holder.size.setTextColor(originColorSize);
         }
 
         if (!dirInfo.isDirectory()) {
@@ -109,8 +109,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                     holder.getname.setTextColor(Color.RED);
                     holder.size.setTextColor(Color.RED);
 
-                    if(!MainActivity.SDCard.contains(dirInfo.getPath())) {
-                        MainActivity.SDCard.add(dirInfo.getPath());
+                    if(!MainActivity.selectedPaths.contains(dirInfo.getPath())) {
+                        MainActivity.selectedPaths.add(dirInfo.getPath());
                     }
 
                     ((MainActivity) activity).sizeSelectedFile = ((MainActivity) activity).sizeSelectedFile + dirInfo.getTotalSize();
@@ -122,18 +122,18 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                         holder.size.setTextColor(ContextCompat.getColor(activity,R.color.grey));
                     }else{
                         holder.getname.setTextColor(originColorTitle);
-                        holder.size.setTextColor(originColorSizable);
+                        holder.size.setTextColor(originColorSize);
                     }
 
-                    if(MainActivity.SDCard.contains(dirInfo.getPath())) {
-                        MainActivity.SDCard.remove(dirInfo.getPath());
+                    if(MainActivity.selectedPaths.contains(dirInfo.getPath())) {
+                        MainActivity.selectedPaths.remove(dirInfo.getPath());
                     }
                         
                     ((MainActivity) activity).sizeSelectedFile = ((MainActivity) activity).sizeSelectedFile - dirInfo.getTotalSize();
                     ((MainActivity) activity).counter_text.setText(Formatter.formatShortFileSize(activity,((MainActivity) activity).sizeSelectedFile));
 
                     // Once nothing is selected, clear MainActivity's own checkbox as well.
-                    if(MainActivity.SDCard.size()==0) {
+                    if(MainActivity.selectedPaths.size()==0) {
                         ((MainActivity) activity).checkbox.setChecked(false);
                     }
                 }
@@ -170,7 +170,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             // Read in the constructor, before any bind recolours the views, so they are the layout
             // defaults.
             originColorTitle = getname.getTextColors();
-            originColorSizable = size.getTextColors();
+            originColorSize = size.getTextColors();
 
             card_view.setOnClickListener(this);
             card_view.setOnLongClickListener(this);
@@ -206,17 +206,17 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                 size.setTextColor(ContextCompat.getColor(activity,R.color.grey));
                             }else{
                                 getname.setTextColor(originColorTitle);
-                                size.setTextColor(originColorSizable);
+                                size.setTextColor(originColorSize);
                             }
-                            if(MainActivity.SDCard.contains(dirInfo.getPath())) {
-                                MainActivity.SDCard.remove(dirInfo.getPath());
+                            if(MainActivity.selectedPaths.contains(dirInfo.getPath())) {
+                                MainActivity.selectedPaths.remove(dirInfo.getPath());
                             }
                             
                             ((MainActivity) activity).counter_text.setText(Formatter.formatShortFileSize(activity,((MainActivity) activity).sizeSelectedFile));
 
                             // As in the checkbox listener, the last deselection also clears
                             // MainActivity's checkbox.
-                            if(MainActivity.SDCard.size()==0) {
+                            if(MainActivity.selectedPaths.size()==0) {
                                 ((MainActivity) activity).checkbox.setChecked(false);
                             }
 
@@ -227,8 +227,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                             getname.setTextColor(Color.RED);
                             size.setTextColor(Color.RED);
 
-                            if(!MainActivity.SDCard.contains(dirInfo.getPath())) {
-                                MainActivity.SDCard.add(dirInfo.getPath());
+                            if(!MainActivity.selectedPaths.contains(dirInfo.getPath())) {
+                                MainActivity.selectedPaths.add(dirInfo.getPath());
                             }
 
                             ((MainActivity) activity).counter_text.setText(Formatter.formatShortFileSize(activity,((MainActivity) activity).sizeSelectedFile));
@@ -242,13 +242,13 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         @Override
         public boolean onLongClick(View v) {
 
-            final directory fPath = dirData.get(getAdapterPosition());
+            final directory dirInfo = dirData.get(getAdapterPosition());
             if (v.getId() == R.id.card_view) {
 
                 PopupMenu popup = new PopupMenu(activity, card_view);
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                 // Rename is hidden for folders. The rename case checks isFile again when clicked.
-                if((new File(fPath.getPath())).isDirectory()) {
+                if((new File(dirInfo.getPath())).isDirectory()) {
                     popup.getMenu().findItem(R.id.menu_rename).setVisible(false);
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -257,9 +257,9 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.menu_rename:
-                                if((new File(fPath.getPath())).isFile()) {
+                                if((new File(dirInfo.getPath())).isFile()) {
                                     FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-                                    dialog_rename editNameDialogFragment = dialog_rename.newInstance(fPath.getPath());
+                                    dialog_rename editNameDialogFragment = dialog_rename.newInstance(dirInfo.getPath());
                                     editNameDialogFragment.setCancelable(false);
                                     editNameDialogFragment.show(fm, "fragment_alert");
                                 }
@@ -268,18 +268,18 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                 // Nothing happens if the path no longer exists. pref_dd defaults
                                 // to true, so the confirmation dialog is shown unless that
                                 // preference was set to false.
-                                if ((new File(fPath.getPath())).exists()) {
+                                if ((new File(dirInfo.getPath())).exists()) {
                                     SharedPreferences sp = activity.getSharedPreferences(activity.getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
                                     boolean enable_dialog_delete = (sp.getBoolean(activity.getResources().getString(R.string.pref_dd), true));
                                     if (!enable_dialog_delete) {
                                         try {
-                                            deleteRecursive(new File(fPath.getPath()));
+                                            deleteRecursive(new File(dirInfo.getPath()));
                                              // A deleted item that was selected leaves the
                                              // selection, and its size is taken off the counter.
-                                             if (MainActivity.SDCard.contains(fPath.getPath())) {
-                                                MainActivity.SDCard.remove(fPath.getPath());
+                                             if (MainActivity.selectedPaths.contains(dirInfo.getPath())) {
+                                                MainActivity.selectedPaths.remove(dirInfo.getPath());
                                                  
-                                                 ((MainActivity) activity).sizeSelectedFile = ((MainActivity) activity).sizeSelectedFile - fPath.getTotalSize();
+                                                 ((MainActivity) activity).sizeSelectedFile = ((MainActivity) activity).sizeSelectedFile - dirInfo.getTotalSize();
                                                  ((MainActivity) activity).counter_text.setText(Formatter.formatShortFileSize(activity,((MainActivity) activity).sizeSelectedFile));
                                                  
                                             }
@@ -303,30 +303,30 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             message = Html.fromHtml(
                                                     activity.getResources().getString(R.string.dialog_dc_1) +
-                                                            ((fPath.isDirectory()) ? " " + activity.getResources().getString(R.string.image_dirfile) : " " + activity.getResources().getString(R.string.file))
+                                                            ((dirInfo.isDirectory()) ? " " + activity.getResources().getString(R.string.image_dirfile) : " " + activity.getResources().getString(R.string.file))
                                                             + " "
                                                             + activity.getResources().getString(R.string.dialog_dc_2)
                                                             + " : <b>"
-                                                            + TextUtils.htmlEncode((new File(fPath.getPath())).getName())
+                                                            + TextUtils.htmlEncode((new File(dirInfo.getPath())).getName())
                                                             + "</b> "
                                                             + activity.getResources().getString(R.string.dialog_dc_3)
                                                             + " : <b>"
-                                                            + Formatter.formatShortFileSize(activity,fPath.getTotalSize())
-                                                            + ((fPath.isDirectory()) ? "</b> " + activity.getResources().getString(R.string.dialog_dc_4) + " <b>" +  String.valueOf(fPath.getHowManyFiles()) + " " + activity.getResources().getString(R.string.files) + "</b>" : "</b>")
+                                                            + Formatter.formatShortFileSize(activity,dirInfo.getTotalSize())
+                                                            + ((dirInfo.isDirectory()) ? "</b> " + activity.getResources().getString(R.string.dialog_dc_4) + " <b>" +  String.valueOf(dirInfo.getHowManyFiles()) + " " + activity.getResources().getString(R.string.files) + "</b>" : "</b>")
                                                     , Html.FROM_HTML_MODE_LEGACY);
                                         } else {
                                             message = Html.fromHtml(
                                                     activity.getResources().getString(R.string.dialog_dc_1) +
-                                                            ((fPath.isDirectory()) ? " " + activity.getResources().getString(R.string.image_dirfile) : " " + activity.getResources().getString(R.string.file))
+                                                            ((dirInfo.isDirectory()) ? " " + activity.getResources().getString(R.string.image_dirfile) : " " + activity.getResources().getString(R.string.file))
                                                             + " "
                                                             + activity.getResources().getString(R.string.dialog_dc_2)
                                                             + " : <b>"
-                                                            + TextUtils.htmlEncode((new File(fPath.getPath())).getName())
+                                                            + TextUtils.htmlEncode((new File(dirInfo.getPath())).getName())
                                                             + "</b> "
                                                             + activity.getResources().getString(R.string.dialog_dc_3)
                                                             + " : <b>"
-                                                            + Formatter.formatShortFileSize(activity,fPath.getTotalSize())
-                                                            + ((fPath.isDirectory()) ? "</b> " + activity.getResources().getString(R.string.dialog_dc_4) + " <b>" +  String.valueOf(fPath.getHowManyFiles()) + " " + activity.getResources().getString(R.string.files) + "</b>" : "</b>")
+                                                            + Formatter.formatShortFileSize(activity,dirInfo.getTotalSize())
+                                                            + ((dirInfo.isDirectory()) ? "</b> " + activity.getResources().getString(R.string.dialog_dc_4) + " <b>" +  String.valueOf(dirInfo.getHowManyFiles()) + " " + activity.getResources().getString(R.string.files) + "</b>" : "</b>")
                                             );
                                         }
 
@@ -335,11 +335,11 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                         builder.setMessage(message).setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
-                                                    deleteRecursive(new File(fPath.getPath()));
-                                                     if (MainActivity.SDCard.contains(fPath.getPath())) {
-                                                        MainActivity.SDCard.remove(fPath.getPath());
+                                                    deleteRecursive(new File(dirInfo.getPath()));
+                                                     if (MainActivity.selectedPaths.contains(dirInfo.getPath())) {
+                                                        MainActivity.selectedPaths.remove(dirInfo.getPath());
                                                          
-                                                         ((MainActivity) activity).sizeSelectedFile = ((MainActivity) activity).sizeSelectedFile - fPath.getTotalSize();
+                                                         ((MainActivity) activity).sizeSelectedFile = ((MainActivity) activity).sizeSelectedFile - dirInfo.getTotalSize();
                                                          ((MainActivity) activity).counter_text.setText(Formatter.formatShortFileSize(activity,((MainActivity) activity).sizeSelectedFile));
                                                          
                                                     }

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Dialog that copies or moves every path in MainActivity.SDCard into the picked DocumentFile tree,
+ * Dialog that copies or moves every path in MainActivity.selectedPaths into the picked DocumentFile tree,
  * showing overall and per-file progress.
  */
 public class transfer extends DialogFragment {
@@ -43,7 +43,7 @@ public class transfer extends DialogFragment {
     /**
      * Count of top-level entries already handled; it drives the overall percentage.
      */
-    int inprogress = 0;
+    int finishedEntries = 0;
     /**
      * Set by the stop button and polled between entries, between children and between buffers,
      * because cancel(true) alone does not end a running file copy.
@@ -120,8 +120,8 @@ public class transfer extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceSate) {
-        Dialog dialog = super.onCreateDialog(savedInstanceSate);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         try {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
@@ -158,14 +158,14 @@ public class transfer extends DialogFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            for (String file : MainActivity.SDCard) {
+            for (String file : MainActivity.selectedPaths) {
                 if (breakout) {
                     break;
                 }
                 File fileToTransfer = new File(file);
                 // Percentage of top-level entries finished before this one, e.g. 3 of 12 done
                 // gives 25.
-                int percent = (int) ((double) inprogress / (double) MainActivity.SDCard.size() * 100);
+                int percent = (int) ((double) finishedEntries / (double) MainActivity.selectedPaths.size() * 100);
                 String filename = fileToTransfer.getName();
                 // Two values only: the overall percentage and the name shown in the folders field.
                 publishProgress(String.valueOf(percent), filename);
@@ -179,7 +179,7 @@ public class transfer extends DialogFragment {
                         failed = true;
                     }
                 }
-                inprogress++;
+                finishedEntries++;
             }
             return null;
         }

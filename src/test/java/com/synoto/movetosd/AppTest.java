@@ -38,8 +38,8 @@ public abstract class AppTest {
     public void newProcess() {
         root = Environment.getExternalStorageDirectory();
         MainActivity.rootDirectory = root.getAbsolutePath();
-        MainActivity.dotted = "";
-        MainActivity.SDCard.clear();
+        MainActivity.parentDirectory = "";
+        MainActivity.selectedPaths.clear();
         MainActivity.directoryArr.clear();
         MainActivity.copy = false;
         MainActivity.counter = 5;

@@ -117,20 +117,20 @@ public class MainActivityTest extends AppTest {
         TextView counter = activity.findViewById(R.id.counter);
 
         row("a.bin").performClick();
-        assertEquals(asList(a.getAbsolutePath()), MainActivity.SDCard);
+        assertEquals(asList(a.getAbsolutePath()), MainActivity.selectedPaths);
         row("b.bin").findViewById(R.id.checkbox).performClick();
         row("F").findViewById(R.id.checkbox).performClick();
         assertEquals(size(450), counter.getText().toString());
         row("a.bin").performClick();
-        assertEquals(2, MainActivity.SDCard.size());
+        assertEquals(2, MainActivity.selectedPaths.size());
         assertEquals(size(350), counter.getText().toString());
 
         View all = activity.findViewById(R.id.checkbox);
         all.performClick();
-        assertEquals(3, MainActivity.SDCard.size());
+        assertEquals(3, MainActivity.selectedPaths.size());
         assertEquals(size(450), counter.getText().toString());
         all.performClick();
-        assertTrue(MainActivity.SDCard.isEmpty());
+        assertTrue(MainActivity.selectedPaths.isEmpty());
         assertEquals(size(0), counter.getText().toString());
     }
 
@@ -198,7 +198,7 @@ public class MainActivityTest extends AppTest {
 
         assertFalse(new File(root, "Folder").exists());
         assertEquals(asList("keep.txt"), names());
-        assertTrue(MainActivity.SDCard.isEmpty());
+        assertTrue(MainActivity.selectedPaths.isEmpty());
         assertEquals(size(0), ((TextView) activity.findViewById(R.id.counter)).getText().toString());
     }
 

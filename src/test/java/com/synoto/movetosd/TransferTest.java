@@ -89,7 +89,7 @@ public class TransferTest extends AppTest {
         assertTrue(a.exists() && one.exists() && two.exists());
         dialog.done.performClick();
         idle();
-        assertEquals(3, MainActivity.SDCard.size());
+        assertEquals(3, MainActivity.selectedPaths.size());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class TransferTest extends AppTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Download/Album/disc/2.mp3").toPath()));
         assertTrue(new File(root, "Download/a.txt").isFile());
         assertEquals(asList("Download"), names());
-        assertTrue(MainActivity.SDCard.isEmpty());
+        assertTrue(MainActivity.selectedPaths.isEmpty());
     }
 
     @Test
