@@ -141,17 +141,17 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        LinearLayout admob_ads = (LinearLayout) findViewById(R.id.admob_ads);
+        LinearLayout admob_ads = findViewById(R.id.admob_ads);
 
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             admob.admobBannerCall(this, admob_ads);
@@ -180,14 +180,14 @@ public class MainActivity extends AppCompatActivity
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        counter_text = (TextView) findViewById(R.id.counter);
+        counter_text = findViewById(R.id.counter);
         counter_text.setText(Formatter.formatShortFileSize(this, sizeSelectedFile));
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        cardview_back = (CardView) findViewById(R.id.cardview_back);
-        currentpath = (TextView) findViewById(R.id.currentpath);
+        cardview_back = findViewById(R.id.cardview_back);
+        currentpath = findViewById(R.id.currentpath);
 
 
         // Created here whatever the ads mode, so the static field is never null when
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        backbtn = (ImageButton) findViewById(R.id.backbtn);
+        backbtn = findViewById(R.id.backbtn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
             Editor.apply();
         }
 
-        Button moveto = (Button) findViewById(R.id.moveto);
+        Button moveto = findViewById(R.id.moveto);
         moveto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        Button copyto = (Button) findViewById(R.id.copyto);
+        Button copyto = findViewById(R.id.copyto);
         copyto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
+        checkbox = findViewById(R.id.checkbox);
         checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -649,7 +649,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
     //endregion Searcher
@@ -707,7 +706,7 @@ public class MainActivity extends AppCompatActivity
             System.exit(0);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -65,10 +65,10 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         holder.checkbox.setOnCheckedChangeListener(null);
 
         holder.getname.setText(dirInfo.getFilename());
-        holder.size.setText(String.valueOf(Formatter.formatShortFileSize(activity,dirInfo.getTotalSize())));
+        holder.size.setText(Formatter.formatShortFileSize(activity,dirInfo.getTotalSize()));
         // Folders show a count such as "3 files", using the plural only above 1. Files leave this
         // field empty.
-        holder.file.setText(String.valueOf((dirInfo.isDirectory()) ? String.valueOf(dirInfo.getHowManyFiles()) + ((dirInfo.getHowManyFiles()>1) ? " " + activity.getResources().getString(R.string.files) : " " + activity.getResources().getString(R.string.file)) : ""));
+        holder.file.setText((dirInfo.isDirectory()) ? dirInfo.getHowManyFiles() + ((dirInfo.getHowManyFiles()>1) ? " " + activity.getResources().getString(R.string.files) : " " + activity.getResources().getString(R.string.file)) : "");
 
         if(dirInfo.getFilename().toLowerCase().indexOf(".")==0){
             holder.getname.setTextColor(ContextCompat.getColor(activity,R.color.grey));
@@ -160,12 +160,12 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         ViewHolder(View v) {
             super(v);
-            getname = (TextView) v.findViewById(R.id.getname);
-            size = (TextView) v.findViewById(R.id.size);
-            file = (TextView) v.findViewById(R.id.file);
-            card_view = (CardView) v.findViewById(R.id.card_view);
-            checkbox = (CheckBox) v.findViewById(R.id.checkbox);
-            imagedir = (ImageView) v.findViewById(R.id.imagedir);
+            getname = v.findViewById(R.id.getname);
+            size = v.findViewById(R.id.size);
+            file = v.findViewById(R.id.file);
+            card_view = v.findViewById(R.id.card_view);
+            checkbox = v.findViewById(R.id.checkbox);
+            imagedir = v.findViewById(R.id.imagedir);
 
             // Read in the constructor, before any bind recolours the views, so they are the layout
             // defaults.
@@ -191,9 +191,9 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                     if((new File(dirInfo.getPath())).isFile()) {
                         // Found under the tapped card. These are the same views the holder fields
                         // point to.
-                        final TextView getname = (TextView) v.findViewById(R.id.getname);
-                        final TextView size = (TextView) v.findViewById(R.id.size);
-                        final CheckBox checkbox = (CheckBox) v.findViewById(R.id.checkbox);
+                        final TextView getname = v.findViewById(R.id.getname);
+                        final TextView size = v.findViewById(R.id.size);
+                        final CheckBox checkbox = v.findViewById(R.id.checkbox);
 
                         if (dirInfo.isChecked()) {
                             dirInfo.setChecked(false);
@@ -312,7 +312,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                                             + activity.getResources().getString(R.string.dialog_dc_3)
                                                             + " : <b>"
                                                             + Formatter.formatShortFileSize(activity,dirInfo.getTotalSize())
-                                                            + ((dirInfo.isDirectory()) ? "</b> " + activity.getResources().getString(R.string.dialog_dc_4) + " <b>" +  String.valueOf(dirInfo.getHowManyFiles()) + " " + activity.getResources().getString(R.string.files) + "</b>" : "</b>")
+                                                            + ((dirInfo.isDirectory()) ? "</b> " + activity.getResources().getString(R.string.dialog_dc_4) + " <b>" + dirInfo.getHowManyFiles() + " " + activity.getResources().getString(R.string.files) + "</b>" : "</b>")
                                                     , Html.FROM_HTML_MODE_LEGACY);
                                         } else {
                                             message = Html.fromHtml(
@@ -326,7 +326,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                                             + activity.getResources().getString(R.string.dialog_dc_3)
                                                             + " : <b>"
                                                             + Formatter.formatShortFileSize(activity,dirInfo.getTotalSize())
-                                                            + ((dirInfo.isDirectory()) ? "</b> " + activity.getResources().getString(R.string.dialog_dc_4) + " <b>" +  String.valueOf(dirInfo.getHowManyFiles()) + " " + activity.getResources().getString(R.string.files) + "</b>" : "</b>")
+                                                            + ((dirInfo.isDirectory()) ? "</b> " + activity.getResources().getString(R.string.dialog_dc_4) + " <b>" + dirInfo.getHowManyFiles() + " " + activity.getResources().getString(R.string.files) + "</b>" : "</b>")
                                             );
                                         }
 

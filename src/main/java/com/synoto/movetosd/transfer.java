@@ -165,7 +165,7 @@ public class transfer extends DialogFragment {
                 File fileToTransfer = new File(file);
                 // Percentage of top-level entries finished before this one, e.g. 3 of 12 done
                 // gives 25.
-                int percent = (int) ((double) finishedEntries / (double) MainActivity.selectedPaths.size() * 100);
+                int percent = (int) ((double) finishedEntries / MainActivity.selectedPaths.size() * 100);
                 String filename = fileToTransfer.getName();
                 // Two values only: the overall percentage and the name shown in the folders field.
                 publishProgress(String.valueOf(percent), filename);
@@ -247,12 +247,11 @@ public class transfer extends DialogFragment {
                         // createFile may add an extension or rename on a name clash, so the stored
                         // name can differ from the source name.
                         fileCreated = docpicker.createFile(mimetype, fileToTransfer.getName());
-                        final transfer activity = transfer.this;
-                        activity.fileToTransfer = fileToTransfer;
+                        transfer.this.fileToTransfer = fileToTransfer;
                         FileInputStream in = null;
                         OutputStream out = null;
                         try {
-                            in = new FileInputStream(activity.fileToTransfer);
+                            in = new FileInputStream(fileToTransfer);
                             out = getActivity().getContentResolver().openOutputStream(fileCreated.getUri());
                             byte[] buffer = new byte[1024 * 16];
                             int len;
@@ -278,7 +277,7 @@ public class transfer extends DialogFragment {
                             // completed without a stop; a failed copy still reaches this point
                             // only if no IOException was thrown.
                             if (!MainActivity.copy && !breakout) {
-                                activity.fileToTransfer.delete();
+                                fileToTransfer.delete();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -310,7 +309,7 @@ public class transfer extends DialogFragment {
             if (progress.length > 0) {
                 if (!progress[0].isEmpty()) {
                     progress1.setProgress(Integer.valueOf(progress[0]));
-                    percentage1.setText(String.valueOf(progress[0] + "%"));
+                    percentage1.setText(progress[0] + "%");
                 }
                 if (progress.length > 1) {
                     if (!progress[1].isEmpty()) {
@@ -322,7 +321,7 @@ public class transfer extends DialogFragment {
             if (progress.length > 2) {
                 if (!progress[2].isEmpty()) {
                     progress2.setProgress(Integer.valueOf(progress[2]));
-                    percentage2.setText(String.valueOf(progress[2] + "%"));
+                    percentage2.setText(progress[2] + "%");
                 }
                 if (progress.length > 3) {
                     if (!progress[3].isEmpty()) {
