@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity
                 // logic also runs when nothing is selected.
                 if (selectedPaths.size() == 0) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.toast_4), Toast.LENGTH_SHORT).show();
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The persistable grant flag is what lets onActivityResult keep access to the
                     // tree across restarts.
                     Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).putExtra("android.content.extra.SHOW_ADVANCED", true).
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity
                 copy = true;
                 if (selectedPaths.size() == 0) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.toast_4), Toast.LENGTH_SHORT).show();
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).putExtra("android.content.extra.SHOW_ADVANCED", true).
                             setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity
                         transferDialog = true;
                     } else {
                         AlertDialog.Builder dialogBox = new AlertDialog.Builder(this);
-                        dialogBox.setMessage(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml("Your " + (isThisSDCard ? "<i>SDCard</i>" : "<i>Storage</i>") + " Have <b>" + Formatter.formatShortFileSize(this, availableSpace) + "</b> Available. but your files you want to move Have <b>" + Formatter.formatShortFileSize(this, sizeSelectedFile) + "</b> . reduce your file to be able to transfer.", Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml("Your " + (isThisSDCard ? "<i>SDCard</i>" : "<i>Storage</i>") + " Have <b>" + Formatter.formatShortFileSize(this, availableSpace) + "</b> Available. but your files you want to move Have <b>" + Formatter.formatShortFileSize(this, sizeSelectedFile) + "</b> . reduce your file to be able to transfer."))
+                        dialogBox.setMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml("Your " + (isThisSDCard ? "<i>SDCard</i>" : "<i>Storage</i>") + " Have <b>" + Formatter.formatShortFileSize(this, availableSpace) + "</b> Available. but your files you want to move Have <b>" + Formatter.formatShortFileSize(this, sizeSelectedFile) + "</b> . reduce your file to be able to transfer.", Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml("Your " + (isThisSDCard ? "<i>SDCard</i>" : "<i>Storage</i>") + " Have <b>" + Formatter.formatShortFileSize(this, availableSpace) + "</b> Available. but your files you want to move Have <b>" + Formatter.formatShortFileSize(this, sizeSelectedFile) + "</b> . reduce your file to be able to transfer."))
                                 .setTitle("Not Enough Space!")
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity
         try {
             StatFs stat = new StatFs(f.getPath());
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 result = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
             } else {
                 // The cast is needed because the int product overflows: 4096-byte blocks times

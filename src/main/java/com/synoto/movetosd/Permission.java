@@ -27,7 +27,7 @@ public class Permission {
     public void check(Activity act) {
         // From API 23 ungranted permissions are requested under requestCode. The result callback
         // must then call grantedPermission or notgrantedPermission.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] notYetGrantedPermission = new String[0];
             for (String eachPermission : hasThisPermission) {
                 if(ContextCompat.checkSelfPermission(act, eachPermission)
@@ -45,7 +45,7 @@ public class Permission {
             }
 
         }
-        else if (Build.VERSION.SDK_INT < 23) {
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             func.run();
         }
     }

@@ -102,7 +102,7 @@ public class transfer extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // The copy runs only from API 21, where DocumentFile tree access is used; below that no
         // task starts and the dialog stays in its initial state.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -153,7 +153,7 @@ public class transfer extends DialogFragment {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class lollipop extends AsyncTask<String, String, String> {
 
         @Override
